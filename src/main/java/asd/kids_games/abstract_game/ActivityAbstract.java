@@ -259,9 +259,9 @@ public abstract class ActivityAbstract extends Activity {
     /**
      * The enable methods below do nothing while these are null.
      */
-    Sensor gravitySensor;
-    Sensor gyroSensor;
-    SensorManager sensorManager;
+    protected Sensor gravitySensor;
+    protected Sensor gyroSensor;
+    protected SensorManager sensorManager;
 
     void enableGravitySensor() {
         if (gravitySensor != null) {
@@ -372,7 +372,7 @@ public abstract class ActivityAbstract extends Activity {
             @Override
             public void run() {
                 // MenuAbstract builds views, so it has to be created on the UI thread.
-                new MenuAbstract();
+                menuAbstract = new MenuAbstract();
 
             }
         });

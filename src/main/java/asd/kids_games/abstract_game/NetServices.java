@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fetches the game's leaderboard from a fixed server over a plain TCP socket and shows it inside a
- * ScrollView.
+ * Fetches the game's leaderboard from the server over a plain TCP socket and shows it inside a
+ * ScrollView. The server is the setting "serverAddress", or else a fixed address.
  */
 public class NetServices {
 
@@ -236,8 +236,10 @@ public class NetServices {
 		private void connect() {
 			try {
 
+				// The setting "serverAddress", where given, replaces the fixed address.
+				String address = Storage.getString("serverAddress", ActivityAbstract.getActivity());
 				socket = new Socket(
-						InetAddress.getByName(serverAddress), serverPort);
+						InetAddress.getByName(address != null ? address : serverAddress), serverPort);
 
 				reader = new BufferedReader(new InputStreamReader(
 						socket.getInputStream(), "UTF-8"));

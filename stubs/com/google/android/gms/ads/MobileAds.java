@@ -1,0 +1,16 @@
+// Stand-in for the Google Mobile Ads SDK (not served by any registry here): initialising does
+// nothing, and each call gives a new RewardedVideoAd stand-in.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        return new RewardedVideoAd();
+    }
+}
