@@ -78,10 +78,9 @@ public final class GameHarness {
     }
 
     /**
-     * The child of the main frame that shows the text, such as a button.
+     * The child of the frame that shows the text, such as a button.
      */
-    public static View childWithText(String text) {
-        ViewGroup frame = ActivityAbstract.getMainFrame();
+    public static View childWithText(ViewGroup frame, String text) {
         for (int i = frame.getChildCount() - 1; i >= 0; i--) {
             if (texts(frame.getChildAt(i)).contains(text)) return frame.getChildAt(i);
         }

@@ -148,7 +148,7 @@ public class MenuTest {
         Thread.sleep(200);
         assertEquals(x, level.ballASD.position.getX(), 0);
 
-        click(childWithText("Resume"));
+        click(childWithText(ActivityAbstract.getMainFrame(), "Resume"));
         assertTrue(ActivityAbstract.getActiveViewStack().isEmpty());
         waitFor("the level to go on", () -> level.ballASD.position.getX() > x + 2);
 

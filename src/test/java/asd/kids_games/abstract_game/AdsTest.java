@@ -1,0 +1,145 @@
+package asd.kids_games.abstract_game;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import asd.kids_games.abstract_game.util.Storage;
+import dvortsov.alexey.tample_story.MainActivity;
+
+import static asd.kids_games.abstract_game.GameHarness.childWithText;
+import static asd.kids_games.abstract_game.GameHarness.click;
+import static asd.kids_games.abstract_game.GameHarness.idle;
+import static asd.kids_games.abstract_game.GameHarness.launch;
+import static asd.kids_games.abstract_game.GameHarness.prepare;
+import static asd.kids_games.abstract_game.GameHarness.start;
+import static asd.kids_games.abstract_game.GameHarness.stop;
+import static asd.kids_games.abstract_game.GameHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The ads with the settings file of the stand-in server, the exit promo and the VR limit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> game;
+
+    @After
+    public void stopGame() {
+        if (game != null) stop(game);
+    }
+
+    private static long logged(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.contains(text)).count();
+    }
+
+    @Test
+    public void settingsFileSetsThePriorityAndThePromoAndAdsKeepTheirDelay() {
+        game = start();
+        AdsControl ads = ActivityAbstract.getAdsControl();
+        waitFor("the promo", () -> ads.myAD.isReady());
+        // the line for another app is skipped
+        assertEquals("example.promoted_game", ads.myAD.appToPromote);
+        waitFor("both interstitials", () -> logged("CHARTBOOST", "DID CACHE INTERSTITIAL") > 0
+                && logged("AD Control", "ADMOBloaded and ready") > 0);
+
+        // the file puts slot 3 (Chartboost) before slot 0 (AdMob)
+        ads.showAD();
+        idle();
+        assertEquals(1, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+        assertEquals(0, logged("InterstitialAd", "show"));
+        long shownAt = ads.lastAdTime;
+        assertTrue(shownAt > 0);
+
+        ads.showAD();
+        idle();
+        assertEquals(1, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+        assertEquals(shownAt, ads.lastAdTime);
+
+        ActivityAbstract.VR_MODE = true;
+        ads.lastAdTime -= ads.adDelay;
+        ads.showAD();
+        idle();
+        assertEquals(1, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+
+        ActivityAbstract.VR_MODE = false;
+        ads.showAD();
+        idle();
+        assertEquals(2, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+    }
+
+    @Test
+    public void backOnTheMenuOpensTheExitPromo() {
+        game = start();
+        waitFor("the promo", () -> ActivityAbstract.getAdsControl().myAD.isReady());
+        game.get().onBackPressed();
+        idle();
+        ViewGroup content = game.get().findViewById(android.R.id.content);
+        ViewGroup promo = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertNotNull(((ImageView) promo.getChildAt(0)).getDrawable());
+        assertTrue(ActivityAbstract.getActiveViewStack().get(1) instanceof ExitAPP);
+
+        click(childWithText(promo, "Try a new game"));
+        assertEquals("market://details?id=example.promoted_game", shadowOf(game.get()).getNextStartedActivity().getDataString());
+        click(childWithText(promo, "Resume"));
+        assertNull(promo.getParent());
+        assertFalse(game.get().isFinishing());
+
+        game.get().onBackPressed();
+        idle();
+        promo = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        click(childWithText(promo, "Exit"));
+        assertTrue(game.get().isFinishing());
+    }
+
+    @Test
+    public void backOnTheMenuFinishesWithoutAPromo() {
+        prepare();
+        Storage.setString("filesUrl", app, "http://127.0.0.1:1/");
+        game = launch();
+        game.get().onBackPressed();
+        assertTrue(game.get().isFinishing());
+    }
+
+    @Test
+    public void vrGamesStopAfterFiveUntilARewardedVideoIsWatched() {
+        game = start();
+        ActivityAbstract.VR_MODE = true;
+        Storage.setInt("VR_rlayed", app, 4);
+        ActivityAbstract.menuAbstract.startClick();
+        assertTrue(ActivityAbstract.getLevel().isStarted());
+        assertEquals(5, Storage.getInt("VR_rlayed", app));
+
+        game.get().showMenu();
+        ActivityAbstract.menuAbstract.startClick();
+        idle();
+        assertFalse(ActivityAbstract.getLevel().isStarted());
+        AdsControl ads = ActivityAbstract.getAdsControl();
+        waitFor("the rewarded video", ads::canShowRewarded);
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        idle();
+        // watched, but the stand-in grants no reward by itself
+        assertEquals(5, Storage.getInt("VR_rlayed", app));
+
+        ads.rewardedVideo.new RewardedVideoListener().onRewarded(null);
+        assertEquals(0, Storage.getInt("VR_rlayed", app));
+        ActivityAbstract.menuAbstract.startClick();
+        assertTrue(ActivityAbstract.getLevel().isStarted());
+    }
+}

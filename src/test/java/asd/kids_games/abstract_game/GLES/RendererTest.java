@@ -1,0 +1,112 @@
+package asd.kids_games.abstract_game.GLES;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.opengl.GLES20;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.nio.FloatBuffer;
+
+import asd.kids_games.abstract_game.ActivityAbstract;
+import asd.kids_games.abstract_game.R;
+import dvortsov.alexey.tample_story.MainActivity;
+
+import static asd.kids_games.abstract_game.GameHarness.start;
+import static asd.kids_games.abstract_game.GameHarness.stop;
+import static asd.kids_games.abstract_game.GameHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The renderer as the GL host drives it, with the model database of the test assets.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RendererTest {
+    private ActivityController<MainActivity> game;
+
+    @After
+    public void stopGame() {
+        if (game != null) stop(game);
+    }
+
+    @Test
+    public void framesLoadTheModelsAndDrawTheGamesNodesWithCachedTextures() {
+        game = start();
+        Model3D[] drawn = new Model3D[2];
+        GameRendererASD renderer = new GameRendererASD() {
+            @Override
+            public void drawAllGame() {
+                TexturesCash.Texture texture = texturesCash.new Texture(R.drawable.gold);
+                for (Model3D model : drawn) {
+                    GLES_Programs.scene.new Node1and2SpotLights(model, 1, texture, 0, 0, 0, 1, 1, 1, 0, 0, 0, null);
+                }
+            }
+        };
+        ActivityAbstract.getGameViewASD().gameRendererASD = renderer;
+        drawn[0] = new Model3D(renderer.meshLoader, "models.db", "tri", 1, null, 0);
+        drawn[1] = new Model3D(renderer.meshLoader, "models.db", "tri1", 1, null, -1);
+
+        renderer.onSurfaceCreated(null, null);
+        assertSame(renderer.programTextured_ambiLight_2SpotLight, GLES_Programs.currentProgram);
+        renderer.onSurfaceChanged(null, 300, 200);
+        waitFor("the models", () -> {
+            renderer.onDrawFrame(null);
+            return renderer.meshLoader.isAllModelsLoaded();
+        });
+        // frames tri0 and tri1, then the one mesh tri1
+        assertEquals(2, drawn[0].meshs.size());
+        assertEquals(3, drawn[0].meshs.get(0).vertexes);
+        assertEquals(6, drawn[0].meshs.get(1).vertexes);
+        assertNotNull(drawn[0].meshs.get(1).gpBufferuIndexes);
+        assertEquals(1, drawn[1].meshs.size());
+        assertArrayEquals(MyColors.WHITE, drawn[1].color, 0);
+        assertNotSame(MyColors.WHITE, drawn[1].color);
+
+        renderer.onDrawFrame(null);
+        // each frame holds the nodes that the game added for it; frame 1 of the one-mesh model is
+        // passed over
+        assertEquals(2, GLES_Programs.scene.thisFrame.size());
+        assertSame(drawn[0].meshs.get(1), renderer.programTextured_ambiLight_2SpotLight.lastMesh);
+
+        TexturesCash.Texture gold = renderer.texturesCash.new Texture(R.drawable.gold);
+        int id = gold.getTexture();
+        assertTrue(id > 0);
+        assertEquals(id, renderer.texturesCash.new Texture(R.drawable.gold).getTexture());
+        assertNotEquals(id, renderer.texturesCash.new Texture(R.drawable.gold, GLES20.GL_NEAREST, GLES20.GL_NEAREST).getTexture());
+    }
+
+    @Test
+    public void meshesExpandTheirTrianglesFromTheScaledTables() {
+        game = start();
+        MeshLoader loader = new MeshLoader();
+        SQLiteDatabase db = loader.openDB("models.db").getReadableDatabase();
+        assertNull(loader.loadMesh(db, "tri2"));
+        Mesh unscaled = loader.loadMesh(db, "tri1");
+        assertEquals(1, unscaled.containersScale, 0);
+
+        Mesh mesh = loader.loadMesh(db, "tri0");
+        db.close();
+        mesh.createArrays();
+        assertArrayEquals(new float[]{0, 0, 0, 1, 0, 0, 0, 1, 0}, mesh.modelVertices, 0);
+        assertArrayEquals(new float[]{0, 0, 1, 0, 0, 1}, mesh.textureVertices, 0);
+        Mesh.preScale(mesh, new float[]{2, 3, 4});
+        mesh.createFloatBuffers();
+        assertEquals(3, mesh.vertexes);
+        float[] vertices = new float[9];
+        ((FloatBuffer) mesh.mVertexCoords).get(vertices);
+        assertArrayEquals(new float[]{0, 0, 0, 2, 0, 0, 0, 3, 0}, vertices, 0);
+        float[] normals = new float[9];
+        ((FloatBuffer) mesh.mNormalCoords).get(normals);
+        assertArrayEquals(new float[]{0, 0, 4, 0, 0, 4, 0, 0, 4}, normals, 0);
+    }
+}
