@@ -13,13 +13,11 @@ import com.chartboost.sdk.impl.aq;
 import com.chartboost.sdk.impl.d;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,13 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 import asd.kids_games.abstract_game.ActivityAbstract;
+import asd.kids_games.abstract_game.GameHarness;
 import asd.kids_games.abstract_game.menu.ReliefAndShadowTextView;
-import dvortsov.alexey.tample_story.MainActivity;
 
-import static asd.kids_games.abstract_game.GameHarness.idle;
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,16 +42,9 @@ import static org.junit.Assert.assertSame;
  * here.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UnnamedTest {
+public class UnnamedTest extends GameHarness {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
     @Test
     public void textOnScreenShowsThePlainTextAndGoesWhenItsAnimationEnds() {
         game = start();

@@ -5,26 +5,15 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import asd.kids_games.abstract_game.util.Storage;
-import dvortsov.alexey.tample_story.MainActivity;
 
-import static asd.kids_games.abstract_game.GameHarness.childWithText;
-import static asd.kids_games.abstract_game.GameHarness.click;
-import static asd.kids_games.abstract_game.GameHarness.idle;
-import static asd.kids_games.abstract_game.GameHarness.launch;
-import static asd.kids_games.abstract_game.GameHarness.prepare;
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,15 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The ads with the settings file of the stand-in server, the exit promo and the VR limit.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
+public class AdsTest extends GameHarness {
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
     private static long logged(String tag, String text) {
         return ShadowLog.getLogsForTag(tag).stream().filter(log -> log.msg.contains(text)).count();
     }

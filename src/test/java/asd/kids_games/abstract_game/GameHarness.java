@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -25,9 +26,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the game as the app does, against the stand-in server on this machine.
+ * Runs the game as the app does, against the stand-in server on this machine. A test keeps its
+ * activity in game, which is stopped after it.
  */
-public final class GameHarness {
+public abstract class GameHarness {
+    protected ActivityController<MainActivity> game;
+
+    @After
+    public void stopGame() {
+        if (game != null) stop(game);
+    }
 
     /**
      * The stand-in server, started once: a later sandbox finds its ports taken and uses it.

@@ -5,12 +5,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -18,8 +16,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import asd.kids_games.abstract_game.representation.Vector3f;
 import dvortsov.alexey.tample_story.MainActivity;
 
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,14 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The gravity and gyro listeners that MainActivity registers, and the vector rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SensorsTest {
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
+public class SensorsTest extends GameHarness {
     private static SensorEvent event(Sensor sensor, long timestamp, float... values) {
         return SensorEventBuilder.newBuilder().setSensor(sensor).setTimestamp(timestamp).setValues(values).build();
     }
@@ -99,7 +88,6 @@ public class SensorsTest {
         shaken.onSensorChanged(event(accelerometer, 0, 0, 14.7f * 0.6f, 14.7f * 0.8f));
         assertTrue(steady.gravity.getY() > 0.1f);
         assertTrue(shaken.gravity.getY() < steady.gravity.getY() / 3);
-
 
         Vector3f v = new Vector3f(1, 0, 0);
         v.rotateVectorAroundVector(new Vector3f(0, 0, 2), (float) Math.PI / 2);

@@ -2,12 +2,10 @@ package asd.kids_games.abstract_game;
 
 import android.content.Context;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -20,12 +18,8 @@ import java.util.stream.Collectors;
 
 import asd.kids_games.abstract_game.util.FileHelper;
 import asd.kids_games.abstract_game.util.Storage;
-import dvortsov.alexey.tample_story.MainActivity;
 import gameserver.GameServer;
 
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,15 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Sounds, analytics, settings and files, with the game running.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
+public class ServicesTest extends GameHarness {
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
     @Test
     public void soundsPlayAtTheVolumeAndShareTheStreamsByPriority() throws Exception {
         game = start();

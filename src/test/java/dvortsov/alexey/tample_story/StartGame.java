@@ -7,19 +7,13 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
 import asd.kids_games.abstract_game.ActivityAbstract;
+import asd.kids_games.abstract_game.GameHarness;
 import asd.kids_games.abstract_game.GLES.GameRendererASD;
-
-import static asd.kids_games.abstract_game.GameHarness.launch;
-import static asd.kids_games.abstract_game.GameHarness.prepare;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.texts;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 
 /**
  * The README's start, not part of the test run: MainActivity against the stand-in server, with
@@ -28,11 +22,11 @@ import static asd.kids_games.abstract_game.GameHarness.waitFor;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
-public class StartGame {
+public class StartGame extends GameHarness {
     @Test
-    public void start() throws Exception {
+    public void startTheGame() throws Exception {
         prepare();
-        ActivityController<MainActivity> game = launch();
+        game = launch();
         GameRendererASD renderer = ActivityAbstract.getGameViewASD().gameRendererASD;
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, ActivityAbstract.getScreenW(), ActivityAbstract.getScreenH());
@@ -50,6 +44,5 @@ public class StartGame {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved target/screen.png");
-        stop(game);
     }
 }

@@ -3,21 +3,16 @@ package asd.kids_games.abstract_game.GLES;
 import android.database.sqlite.SQLiteDatabase;
 import android.opengl.GLES20;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.nio.FloatBuffer;
 
 import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.R;
-import dvortsov.alexey.tample_story.MainActivity;
+import asd.kids_games.abstract_game.GameHarness;
 
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,14 +26,7 @@ import static org.junit.Assert.assertTrue;
  * The renderer as the GL host drives it, with the model database of the test assets.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RendererTest {
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
+public class RendererTest extends GameHarness {
     @Test
     public void framesLoadTheModelsAndDrawTheGamesNodesWithCachedTextures() {
         game = start();

@@ -6,12 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -20,14 +18,10 @@ import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.GLES.GameRendererASD;
 import asd.kids_games.abstract_game.util.Storage;
 import dvortsov.alexey.tample_story.Level;
+import asd.kids_games.abstract_game.GameHarness;
 import dvortsov.alexey.tample_story.MainActivity;
 import unnamed.LevelTouchControl;
 
-import static asd.kids_games.abstract_game.GameHarness.click;
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.texts;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,15 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Level select, start, play by swipes, and the end of a level, through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LevelTest {
+public class LevelTest extends GameHarness {
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
     private LinearLayout levelRow() {
         return (LinearLayout) ActivityAbstract.menuAbstract.levelSelect.scrollableMenu.getChildAt(0);
     }

@@ -13,12 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.PrintWriter;
@@ -32,18 +30,10 @@ import asd.kids_games.abstract_game.GLES.Model3D;
 import asd.kids_games.abstract_game.R;
 import asd.kids_games.abstract_game.util.Storage;
 import dvortsov.alexey.tample_story.Level;
+import asd.kids_games.abstract_game.GameHarness;
 import dvortsov.alexey.tample_story.MainActivity;
 import gameserver.GameServer;
 
-import static asd.kids_games.abstract_game.GameHarness.childWithText;
-import static asd.kids_games.abstract_game.GameHarness.click;
-import static asd.kids_games.abstract_game.GameHarness.create;
-import static asd.kids_games.abstract_game.GameHarness.idle;
-import static asd.kids_games.abstract_game.GameHarness.serve;
-import static asd.kids_games.abstract_game.GameHarness.start;
-import static asd.kids_games.abstract_game.GameHarness.stop;
-import static asd.kids_games.abstract_game.GameHarness.texts;
-import static asd.kids_games.abstract_game.GameHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,15 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, the menu and its panels, through MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
+public class MenuTest extends GameHarness {
     private final Context app = RuntimeEnvironment.getApplication();
-    private ActivityController<MainActivity> game;
-
-    @After
-    public void stopGame() {
-        if (game != null) stop(game);
-    }
-
     private ActivityAbstract.ActiveView top() {
         List<ActivityAbstract.ActiveView> stack = ActivityAbstract.getActiveViewStack();
         return stack.get(stack.size() - 1);
