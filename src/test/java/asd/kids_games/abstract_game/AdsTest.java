@@ -12,6 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
 import asd.kids_games.abstract_game.util.Storage;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +68,28 @@ public class AdsTest extends GameHarness {
         ads.showAD();
         idle();
         assertEquals(2, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+    }
+
+    @Test
+    public void settingsLinesThatDontParseAreSkippedAndTheOthersStillApply() throws Exception {
+        game = start();
+        AdsControl ads = ActivityAbstract.getAdsControl();
+        waitFor("the promo", () -> ads.myAD.isReady());
+        waitFor("both interstitials", () -> logged("CHARTBOOST", "DID CACHE INTERSTITIAL") > 0
+                && logged("AD Control", "ADMOBloaded and ready") > 0);
+        String rewardedUnit = ads.rewardedVideo.adUnitId;
+        Files.write(new File(app.getFilesDir(), "ad_settings.txt").toPath(), Arrays.asList("no brackets",
+                "[interstitial]three", "[admob_rewarded]one part", "[interstitial]0", "[exit]other.promoted_game"));
+        // no download replaces the file
+        Storage.setString("filesUrl", app, "http://127.0.0.1:1/");
+        ads.new AdsSettings();
+
+        ads.showAD();
+        idle();
+        assertEquals(1, logged("InterstitialAd", "show"));
+        assertEquals(0, logged("CHARTBOOST", "DID DISPLAY INTERSTITIAL"));
+        assertEquals("other.promoted_game", ads.myAD.appToPromote);
+        assertEquals(rewardedUnit, ads.rewardedVideo.adUnitId);
     }
 
     @Test

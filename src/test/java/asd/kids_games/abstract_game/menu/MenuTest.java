@@ -127,6 +127,8 @@ public class MenuTest extends GameHarness {
         game.configurationChange(landscape);
         idle();
         assertTrue(top() instanceof Pause);
+        // a step that began before the pause may still end
+        Thread.sleep(100);
         float x = level.ballASD.position.getX();
         Thread.sleep(200);
         assertEquals(x, level.ballASD.position.getX(), 0);
