@@ -26,7 +26,6 @@ public class UtilMetods {
      */
     public static Bitmap getBitmap(Context context, int resId, int w, int h, int options) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-        bitmapsStorage.hackBitmap(bitmap);
         return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
@@ -35,15 +34,10 @@ public class UtilMetods {
      * missing or can't be read as a picture.
      */
     public static Bitmap getBitmapFromFile(Context context, String name, int w, int h) {
-        File file = new File(context.getFilesDir(), name);
-        if (!file.exists()) {
-            return null;
-        }
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(new File(context.getFilesDir(), name).getPath());
         if (bitmap == null) {
             return null;
         }
-        bitmapsStorage.hackBitmap(bitmap);
         return Bitmap.createScaledBitmap(bitmap, w, h, true);
     }
 
@@ -52,7 +46,7 @@ public class UtilMetods {
     }
 
     /**
-     * Counts the bytes that bitmaps and mesh buffers take.
+     * Counts the bytes of the bitmaps and mesh buffers that their users report.
      */
     public static class BitmapsStorage {
         private long usedBytes;
