@@ -7,14 +7,22 @@ import java.util.Map;
 
 public class HitBuilders {
 
-    private static Map<String, String> hit(String type) {
-        Map<String, String> hit = new HashMap<>();
-        hit.put("type", type);
-        return hit;
+    static class HitBuilder {
+        final Map<String, String> hit = new HashMap<>();
+
+        HitBuilder(String type) {
+            hit.put("type", type);
+        }
+
+        public Map<String, String> build() {
+            return hit;
+        }
     }
 
-    public static class EventBuilder {
-        private final Map<String, String> hit = hit("event");
+    public static class EventBuilder extends HitBuilder {
+        public EventBuilder() {
+            super("event");
+        }
 
         public EventBuilder setCategory(String category) {
             hit.put("category", category);
@@ -25,14 +33,12 @@ public class HitBuilders {
             hit.put("action", action);
             return this;
         }
-
-        public Map<String, String> build() {
-            return hit;
-        }
     }
 
-    public static class ExceptionBuilder {
-        private final Map<String, String> hit = hit("exception");
+    public static class ExceptionBuilder extends HitBuilder {
+        public ExceptionBuilder() {
+            super("exception");
+        }
 
         public ExceptionBuilder setDescription(String description) {
             hit.put("description", description);
@@ -43,15 +49,11 @@ public class HitBuilders {
             hit.put("fatal", String.valueOf(fatal));
             return this;
         }
-
-        public Map<String, String> build() {
-            return hit;
-        }
     }
 
-    public static class ScreenViewBuilder {
-        public Map<String, String> build() {
-            return hit("screenview");
+    public static class ScreenViewBuilder extends HitBuilder {
+        public ScreenViewBuilder() {
+            super("screenview");
         }
     }
 }

@@ -28,11 +28,9 @@ public class FileHelper {
      * The file's lines, or null when the file is missing or can't be read.
      */
     public static ArrayList<String> readFile(String name, Context context) {
-        File file = new File(context.getFilesDir(), name);
-        if (!file.exists()) {
-            return null;
-        }
         ArrayList<String> lines = new ArrayList<>();
+        File file = new File(context.getFilesDir(), name);
+        // A missing file ends here too, as a FileNotFoundException.
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
