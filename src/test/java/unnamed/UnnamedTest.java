@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.chartboost.sdk.Model.CBError;
 import com.chartboost.sdk.impl.ac;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /**
  * TextOnScreen, and the ad network's HtmlTemplateLoader and FileDownloadRequest, on input given
@@ -46,6 +49,7 @@ public class UnnamedTest extends GameHarness {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     @Test
+    @Config(qualifiers = "xhdpi")
     public void textOnScreenShowsThePlainTextAndGoesWhenItsAnimationEnds() {
         game = start();
         new TextOnScreen(game.get(), "<b>Tom &amp; Jerry</b>", 300, Color.YELLOW);
@@ -54,6 +58,19 @@ public class UnnamedTest extends GameHarness {
         assertEquals("Tom & Jerry", text.getText().toString());
         assertNotNull(text.getAnimation());
         waitFor("the text to go", () -> text.getParent() == null);
+
+        // such a text that outgrows its box once it wraps its content shrinks until it fits
+        ReliefAndShadowTextView big = new ReliefAndShadowTextView(game.get());
+        big.setMinTextSize(40);
+        big.setText("Tom and Jerry");
+        big.addKostil();
+        big.setTextColor(Color.RED);
+        big.setSingleLine(true);
+        ActivityAbstract.getMainFrame().addView(big, new FrameLayout.LayoutParams(200, 50));
+        waitFor("the text to fit", () -> big.getCurrentTextColor() == Color.RED);
+        assertTrue(big.getTextSize() < 40);
+        assertTrue(big.getPaint().measureText("Tom and Jerry") <= 200);
+        assertEquals(200, big.getWidth());
     }
 
     private static class Page implements com.chartboost.sdk.Model.a.Callback {

@@ -114,15 +114,21 @@ public abstract class ActivityAbstract extends Activity {
 
     }
 
+    private static Thread.UncaughtExceptionHandler crashHandler, systemHandler;
+
     /**
-     * Only reports through analytics; the previously installed default handler is not called. This
-     * must run after analytics is assigned, because the handler dereferences it.
+     * Reports through analytics, then hands on to the handler that was installed before this
+     * class's own, so the process still ends as the system does it. This must run after analytics
+     * is assigned, because the handler dereferences it.
      */
     private void installCrashHandler() {
+        if (Thread.getDefaultUncaughtExceptionHandler() != crashHandler)
+            systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         //переопределяет перехватчик непойманных ошибок
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
             public void uncaughtException(Thread arg0, Throwable ex) {
                 analytics.sendError(ex);
+                if (systemHandler != null) systemHandler.uncaughtException(arg0, ex);
             }
         });
     }
@@ -138,15 +144,16 @@ public abstract class ActivityAbstract extends Activity {
         try {
             executor.execute(runnable);
         } catch (RejectedExecutionException e) {
-            // On rejection the pool is replaced, but the rejected runnable is not resubmitted.
+            // On rejection the pool is replaced and the rejected runnable runs in the new one.
             executor.shutdownNow();
             executor = Executors.newFixedThreadPool(10);
+            executor.execute(runnable);
         }
     }
 
     private void shutdownExecutor() {
         // Interrupts running tasks and drops queued ones. The next runIt builds a new pool.
-        executor.shutdownNow();
+        if (executor != null) executor.shutdownNow();
     }
 
 
@@ -687,7 +694,7 @@ public abstract class ActivityAbstract extends Activity {
     public static class GyroListener implements SensorEventListener {
         public boolean enabled = false;
         private static final float NS2S = 1.0f / 1000000000.0f;
-        private float lastTimestamp;
+        private long lastTimestamp;
         private float[] rawValues = new float[3];
         public Vector3f vectorZ = new Vector3f(0, 0, 1);
         public Vector3f vectorY = new Vector3f(0, 1, 0);

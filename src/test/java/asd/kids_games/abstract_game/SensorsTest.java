@@ -60,6 +60,11 @@ public class SensorsTest extends GameHarness {
         assertEquals(0.1f, gyro.vectorX.ugolMezdeVectorami(new Vector3f(1, 0, 0)), 1e-4);
         assertVector(0, 1, 0, gyro.vectorY);
         assertEquals(0, gyro.vectorX.ugolMezdeVectorami(gyro.vectorZ) - (float) Math.PI / 2, 1e-4);
+        // 20 ms a day after boot
+        sensors.sendSensorEventToListeners(event(gyroscope, 86400000000000L, 0, 0, 1), gyroscope);
+        gyro.vectorX = new Vector3f(1, 0, 0);
+        sensors.sendSensorEventToListeners(event(gyroscope, 86400020000000L, 0, 0, 1), gyroscope);
+        assertEquals(0.02f, gyro.vectorX.ugolMezdeVectorami(new Vector3f(1, 0, 0)), 1e-4);
 
         // gravity turns toward the measured direction and stays a unit vector
         gravity.gravity = new Vector3f(0, 0, 1);

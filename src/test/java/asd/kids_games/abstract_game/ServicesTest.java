@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -61,6 +62,9 @@ public class ServicesTest extends GameHarness {
 
     @Test
     public void analyticsSendsScreensEventsAndErrorsOnceAnIdIsSet() {
+        // the game's crash handler stays installed after the test, in front of this one
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> ended.add(e));
         game = start();
         MyAnalitics analytics = ActivityAbstract.getMyAnalitics();
         ShadowLog.clear();
@@ -84,6 +88,12 @@ public class ServicesTest extends GameHarness {
             ActivityAbstract.analiticsId = id;
         }
         assertEquals(4, ShadowLog.getLogsForTag("Tracker").size());
+
+        // an uncaught error is reported, then goes on to the handler that was there before
+        IllegalStateException error = new IllegalStateException("crash");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+        assertTrue(ShadowLog.getLogsForTag("Tracker").stream().anyMatch(log -> log.msg.contains("IllegalStateException: crash")));
+        assertEquals(Arrays.asList(error), ended);
     }
 
     @Test

@@ -10,8 +10,8 @@ import asd.kids_games.abstract_game.R;
 import java.util.ArrayList;
 
 /**
- * Draws every node in its list with the buffers and texture of the first node's first mesh. Only
- * the model matrix, spot lights and color change per node, so all nodes in one list must share
+ * Draws every node in its list with the buffers and texture of the first node's mesh for its frame.
+ * Only the model matrix, spot lights and color change per node, so all nodes in one list must share
  * mesh and texture.
  */
 public class GLES_Programs {
@@ -58,7 +58,7 @@ public class GLES_Programs {
 
         @Override
         public void drawNodes(ArrayList<Scene.Node> nodesList) {
-            if (nodesList.isEmpty() || nodesList.get(0).model3D.meshs.isEmpty() || nodesList.get(0).model3D.meshs.get(0).gpBufferuIndexes==null){
+            if (nodesList.isEmpty() || nodesList.get(0).model3D.meshs.size()<=nodesList.get(0).frame || nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame).gpBufferuIndexes==null){
                 return;
             }
 
@@ -66,8 +66,8 @@ public class GLES_Programs {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, nodesList.get(0).texture.getTexture());
             GLES20.glUniform1i(textureLocation, 0);
 
-            bindTextureBuffer(nodesList.get(0).model3D.meshs.get(0), texCoordLocation);
-            bindNormalBuffer(nodesList.get(0).model3D.meshs.get(0), normalLocation);
+            bindTextureBuffer(nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame), texCoordLocation);
+            bindNormalBuffer(nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame), normalLocation);
 
             super.drawNodes(nodesList);
 
@@ -118,9 +118,9 @@ public class GLES_Programs {
 
         @Override
         public void drawNode(Scene.Node node) {
-            // Unlike drawNodes, this binds the mesh for the node's own frame, and returns early
-            // while the model is loading or before its GPU buffers exist.
-            if (!node.model3D.isLoaded || node.model3D.meshs.get(node.frame).gpBufferuIndexes==null){
+            // Binds the mesh for the node's own frame, and returns early while the model is
+            // loading, when the frame is past the last mesh, or before its GPU buffers exist.
+            if (!node.model3D.isLoaded || node.model3D.meshs.size()<=node.frame || node.model3D.meshs.get(node.frame).gpBufferuIndexes==null){
                 return;
             }
 

@@ -140,7 +140,8 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 			end = System.currentTimeMillis();
 		}catch (Exception | Error e){
 			ActivityAbstract.getMyAnalitics().sendError(e,"Renderer|drawGame()");
-			end = 0;
+			// A failed frame adds no time to the totals.
+			tmpTime2 = end = tmpTime;
 		}
 		gameDrawMillis+= tmpTime2-tmpTime;
 		sceneDrawMillis+= end - tmpTime2;

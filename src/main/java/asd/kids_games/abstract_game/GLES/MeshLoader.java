@@ -17,17 +17,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import unnamed.AssetDatabaseHelper;
 
 /**
  * Models wait in pendingModels and are loaded one at a time on a background thread. They then wait
- * in loadedModels until processLoading creates their VBOs on the caller's thread.
+ * in loadedModels until processLoading creates their VBOs on the caller's thread. Both lists are
+ * shared with the loader thread, so they are synchronized.
  */
 public class MeshLoader {
-    final ArrayList<Model3D> pendingModels=new ArrayList<Model3D>();
+    final List<Model3D> pendingModels=Collections.synchronizedList(new ArrayList<Model3D>());
     final ArrayList<String> copiedDatabases=new ArrayList<String>();
-    final ArrayList<Model3D> loadedModels=new ArrayList<Model3D>();
+    final List<Model3D> loadedModels=Collections.synchronizedList(new ArrayList<Model3D>());
     Thread loaderThread;
     /**
      * Called from the Model3D constructor.
@@ -286,9 +289,9 @@ public class MeshLoader {
             }else
             {
                 Mesh m = loadMesh(mdb,model.modelNames);
-                Log.e("TMP","mesh.containersScale="+m.containersScale+"  name="+model.modelNames+"  "+mdb.getPath());
                 if(m!=null)
                 {
+                    Log.e("TMP","mesh.containersScale="+m.containersScale+"  name="+model.modelNames+"  "+mdb.getPath());
                     model.meshs.add(m);
                 }
             }

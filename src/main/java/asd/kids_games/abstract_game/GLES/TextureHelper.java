@@ -28,6 +28,8 @@ public class TextureHelper
 		 Log.d("GLES", "glGenTextures.error:"+error);
         int result=-1;
 		if (textureHandle[0]!= 0) {
+			// The name only shows that GL gives names; the bitmap overload generates its own.
+			GLES20.glDeleteTextures(1, textureHandle, 0);
 			// Read in the resource
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			// Keeps the resource's pixel size instead of scaling it to screen density.
@@ -107,6 +109,7 @@ public class TextureHelper
                 }
             }else if(defTexture!=0)//null case
             {
+              GLES20.glDeleteTextures(1, textureHandle, 0);
               return defTexture;
             }
         }

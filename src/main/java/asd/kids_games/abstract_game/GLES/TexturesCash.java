@@ -57,7 +57,8 @@ public class TexturesCash
                 upload();
                 i=textureIds.get(this);
             }
-                return i;
+                // A failed upload gives -1, and the next call tries again.
+                return i!=null?i:-1;
         }
         private void upload()
         {

@@ -50,7 +50,8 @@ public class AutoResizeTextView extends TextView {
 			@Override
 			public boolean onPreDraw() {
 				getViewTreeObserver().removeOnPreDrawListener(this);
-				fitTextToBox(getWidth(), getHeight());
+				fitTextToBox(getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+						getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
 				return true;
 			}
 		});
@@ -97,8 +98,8 @@ public class AutoResizeTextView extends TextView {
 					lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 					setLayoutParams(lp);
 				} else if (((w > originalSize[0]) || (h > originalSize[1])) &&
-						(textSize > 2) && (textSize < originalSize[2])) {
-					setTextSize(Math.max(1, textSize - 1));
+						(textSize > 2) && (textSize <= originalSize[2])) {
+					setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(1, textSize - 1));
 					Log.e("RESIZE", getText() + " tSize=" + textSize + "  w=" + w +
 							"  h=" + h);
 				} else {
@@ -119,7 +120,8 @@ public class AutoResizeTextView extends TextView {
 
 	@Override
 	protected void onTextChanged(final CharSequence text, final int start, final int before, final int after) {
-		fitTextToBox(getWidth(), getHeight());
+		fitTextToBox(getWidth() - getCompoundPaddingLeft() - getCompoundPaddingRight(),
+				getHeight() - getCompoundPaddingBottom() - getCompoundPaddingTop());
 	}
 
 	@Override
@@ -224,7 +226,6 @@ public class AutoResizeTextView extends TextView {
 		// Shrinks faster the further off it is. With a limit of 100, a height of 350 halves the
 		// size, 120 drops it by 2 and 105 drops it by 1. The loop stops at mMinTextSize.
 		while ((textHeight > heightLimit || textWidht > widthLimit) && (targetTextSize > mMinTextSize)) {
-			textWidht = measureMaxLineWidth(targetTextSize);
 			if ((textHeight / 3) > heightLimit)
 				targetTextSize = targetTextSize / 2;
 			else if ((textHeight * 0.9) > heightLimit)
@@ -232,6 +233,7 @@ public class AutoResizeTextView extends TextView {
 			else
 				targetTextSize = (int) Math.max(targetTextSize - 1, mMinTextSize);
 			textHeight = measureTextHeight(text, textPaint, widthLimit, targetTextSize);
+			textWidht = measureMaxLineWidth(targetTextSize);
 		}
 
 		// If the text is still too tall at the minimum size, it is cut after the last line that
@@ -279,7 +281,7 @@ public class AutoResizeTextView extends TextView {
 
 	private int measureMaxLineWidth(int targetTextSize) {
 
-		Paint paint = getPaint();
+		Paint paint = new Paint(getPaint());
 		maxLineWidth = 0;
 		String[] lines = getText().toString().split(System.getProperty("line.separator"));
 

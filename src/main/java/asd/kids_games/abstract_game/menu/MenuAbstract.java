@@ -88,7 +88,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 				}
 			}
 			if(str.length() > 20){
-				str=str.substring(0, 19);
+				str=str.substring(0, 20);
 				sanitized=true;
 			}
 			if(sanitized){
@@ -449,7 +449,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 				nameEditText.setHintTextColor(Color.GRAY);
 				nameEditText.setSingleLine();
 				nameEditText.setTextColor(Color.WHITE);
-				nameEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+				nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 				nameEditText.setPadding(0, 0, 0, 0);
 				String login=ActivityAbstract.getLogin();
 				if(login != null && login.length() > 2){
@@ -870,6 +870,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 					cellView=cellimage;
 					cellimage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
 							.getActivity(), R.drawable.zamok, (int)size, (int)size, 0));
+					frame.addView(cellimage);
 				}
 				
 			}

@@ -6,8 +6,15 @@ import android.opengl.GLES20;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import asd.kids_games.abstract_game.ActivityAbstract;
 import asd.kids_games.abstract_game.R;
@@ -27,7 +34,27 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RendererTest extends GameHarness {
+    /**
+     * GLES20 as Robolectric shadows it, with buffer names handed out and each bound name kept.
+     */
+    @Implements(GLES20.class)
+    public static class BufferNames extends ShadowGLES20 {
+        static int names;
+        static final List<Integer> bound = new ArrayList<>();
+
+        @Implementation
+        protected static void glGenBuffers(int n, int[] buffers, int offset) {
+            for (int i = 0; i < n; i++) buffers[offset + i] = ++names;
+        }
+
+        @Implementation
+        protected static void glBindBuffer(int target, int buffer) {
+            bound.add(buffer);
+        }
+    }
+
     @Test
+    @Config(shadows = BufferNames.class)
     public void framesLoadTheModelsAndDrawTheGamesNodesWithCachedTextures() {
         game = start();
         Model3D[] drawn = new Model3D[2];
@@ -35,8 +62,8 @@ public class RendererTest extends GameHarness {
             @Override
             public void drawAllGame() {
                 TexturesCash.Texture texture = texturesCash.new Texture(R.drawable.gold);
-                for (Model3D model : drawn) {
-                    GLES_Programs.scene.new Node1and2SpotLights(model, 1, texture, 0, 0, 0, 1, 1, 1, 0, 0, 0, null);
+                for (int i = drawn.length - 1; i >= 0; i--) {
+                    GLES_Programs.scene.new Node1and2SpotLights(drawn[i], 1, texture, 0, 0, 0, 1, 1, 1, 0, 0, 0, null);
                 }
             }
         };
@@ -60,11 +87,19 @@ public class RendererTest extends GameHarness {
         assertArrayEquals(MyColors.WHITE, drawn[1].color, 0);
         assertNotSame(MyColors.WHITE, drawn[1].color);
 
+        renderer.programTextured_ambiLight_2SpotLight.lastMesh = null;
         renderer.onDrawFrame(null);
-        // each frame holds the nodes that the game added for it; frame 1 of the one-mesh model is
-        // passed over
+        // each frame holds the nodes that the game added for it; frame 1 of the one-mesh model,
+        // drawn first, is passed over
         assertEquals(2, GLES_Programs.scene.thisFrame.size());
         assertSame(drawn[0].meshs.get(1), renderer.programTextured_ambiLight_2SpotLight.lastMesh);
+
+        // a batch takes all the buffers of its first node's frame, then unbinds
+        ArrayList<Scene.Node> batch = new ArrayList<>(GLES_Programs.scene.thisFrame.subList(1, 2));
+        int[] frame1 = drawn[0].meshs.get(1).gpBufferuIndexes;
+        BufferNames.bound.clear();
+        renderer.programTextured_ambiLight_2SpotLight.drawNodes(batch);
+        assertEquals(Arrays.asList(frame1[2], frame1[1], frame1[0], 0), BufferNames.bound);
 
         TexturesCash.Texture gold = renderer.texturesCash.new Texture(R.drawable.gold);
         int id = gold.getTexture();

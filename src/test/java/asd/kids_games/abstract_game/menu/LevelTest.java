@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
@@ -60,6 +62,7 @@ public class LevelTest extends GameHarness {
         // a spacer, levels 1 to 3, and two locks
         assertEquals(Arrays.asList("", "1", "2", "3"), texts(levelRow()));
         assertEquals(6, levelRow().getChildCount());
+        assertTrue(((FrameLayout) levelRow().getChildAt(5)).getChildAt(0) instanceof ImageView);
         assertEquals(2, ActivityAbstract.getLevel().levelId);
 
         click(levelRow().getChildAt(1));

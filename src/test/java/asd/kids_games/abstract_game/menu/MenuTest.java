@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -210,16 +211,17 @@ public class MenuTest extends GameHarness {
     public void nameEntryCleansAndStoresTheNameWarnsWhenShortAndEnterRefreshes() throws Exception {
         game = start();
         EditText name = ActivityAbstract.menuAbstract.nameEditText;
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME, name.getInputType());
         name.setText("Ann!?_Lee");
         assertEquals("AnnLee", name.getText().toString());
         assertEquals("AnnLee", Storage.getString("login", app));
         name.setText("abcdefghijklmnopqrstuvwxyz");
-        assertEquals("abcdefghijklmnopqrs", Storage.getString("login", app));
+        assertEquals("abcdefghijklmnopqrst", Storage.getString("login", app));
 
         name.setText("Al");
         waitFor("the warning", () -> name.getError() != null);
         assertEquals(game.get().getString(R.string.loginTooShort), name.getError().toString());
-        assertEquals("abcdefghijklmnopqrs", Storage.getString("login", app));
+        assertEquals("abcdefghijklmnopqrst", Storage.getString("login", app));
         // a change within the second cancels the warning
         name.setError(null);
         name.setText("Bo");
