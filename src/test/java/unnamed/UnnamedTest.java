@@ -59,7 +59,7 @@ public class UnnamedTest extends GameHarness {
         assertNotNull(text.getAnimation());
         waitFor("the text to go", () -> text.getParent() == null);
 
-        // such a text that outgrows its box once it wraps its content shrinks until it fits
+        // a text that outgrows its box at its minimum size, once it wraps its content, shrinks to fit
         ReliefAndShadowTextView big = new ReliefAndShadowTextView(game.get());
         big.setMinTextSize(40);
         big.setText("Tom and Jerry");
