@@ -58,7 +58,7 @@ public class GLES_Programs {
 
         @Override
         public void drawNodes(ArrayList<Scene.Node> nodesList) {
-            if (nodesList.isEmpty() || nodesList.get(0).model3D.meshs.size()<=nodesList.get(0).frame || nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame).gpBufferuIndexes==null){
+            if (nodesList.isEmpty() || nodesList.get(0).model3D.meshs.size()<=nodesList.get(0).frame || nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame).gpuBufferIndexes==null){
                 return;
             }
 
@@ -120,7 +120,7 @@ public class GLES_Programs {
         public void drawNode(Scene.Node node) {
             // Binds the mesh for the node's own frame, and returns early while the model is
             // loading, when the frame is past the last mesh, or before its GPU buffers exist.
-            if (!node.model3D.isLoaded || node.model3D.meshs.size()<=node.frame || node.model3D.meshs.get(node.frame).gpBufferuIndexes==null){
+            if (!node.model3D.isLoaded || node.model3D.meshs.size()<=node.frame || node.model3D.meshs.get(node.frame).gpuBufferIndexes==null){
                 return;
             }
 
@@ -186,7 +186,7 @@ public class GLES_Programs {
         }
 
         public void drawNodes(ArrayList<Scene.Node> nodesList) {
-            if (nodesList.isEmpty() || !nodesList.get(0).model3D.isLoaded || nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame).gpBufferuIndexes==null){
+            if (nodesList.isEmpty() || !nodesList.get(0).model3D.isLoaded || nodesList.get(0).model3D.meshs.get(nodesList.get(0).frame).gpuBufferIndexes==null){
                 return;
             }
             if(ActivityAbstract.VR_MODE) {
@@ -240,18 +240,18 @@ public class GLES_Programs {
     static void bindPositionBuffer(Mesh mesh){
         // Buffer slots: 0 holds positions (3 floats), 1 normals (3 floats), 2 texture coordinates
         // (2 floats), all tightly packed.
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpBufferuIndexes[0]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpuBufferIndexes[0]);
         GLES20.glEnableVertexAttribArray(currentProgram.positionLocation);//орентация вершин
         GLES20.glVertexAttribPointer(currentProgram.positionLocation, 3, GLES20.GL_FLOAT, false, 0, 0);//орентация вершин
     }
     static void bindNormalBuffer(Mesh mesh, int normalLocation){
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpBufferuIndexes[1]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpuBufferIndexes[1]);
         GLES20.glEnableVertexAttribArray(normalLocation);
         GLES20.glVertexAttribPointer(normalLocation, 3, GLES20.GL_FLOAT, false, 0, 0);
     }
 
     static void bindTextureBuffer(Mesh mesh, int texCoordLocation){
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpBufferuIndexes[2]);
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, mesh.gpuBufferIndexes[2]);
         GLES20.glEnableVertexAttribArray(texCoordLocation);//вершин текстуры
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, 0);//вершин текстуры
     }

@@ -42,7 +42,7 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 	public boolean fitW;
 	public boolean fitH;
 	public static float heightRatio;
-	public static float weightRatio;
+	public static float widthRatio;
 
 	@Override
 	public void onSurfaceCreated(GL10 gl/*unused*/, EGLConfig config/*unused*/) {
@@ -69,20 +69,20 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 		GLES20.glViewport(0, 0, w, h);
 
 		if (fitW) {
-			weightRatio = 1;
+			widthRatio = 1;
 			heightRatio = (float) h / w;
 		} else if (fitH) {
-			weightRatio = ((float) w) / h;
+			widthRatio = ((float) w) / h;
 			heightRatio = 1;
 		} else {
 			// Neither fit flag: both sides divide by their integer mean, e.g. 1920x1080 gives
 			// G=1500, ratios 1.28 and 0.72, left plane -0.05*1.28*1000 = -64 at near 100.
 			int G = (w + h) / 2;
-			weightRatio = ((float) w) / G;
+			widthRatio = ((float) w) / G;
 			heightRatio = ((float) h) / G;
 		}
 			Matrix.frustumM(GLES_Programs.Program.projectionMatrix, 0,
-					-frustumSize * weightRatio * GLES_Programs.WORLD_SCALE, frustumSize * weightRatio * GLES_Programs.WORLD_SCALE,
+					-frustumSize * widthRatio * GLES_Programs.WORLD_SCALE, frustumSize * widthRatio * GLES_Programs.WORLD_SCALE,
 					-frustumSize * heightRatio * GLES_Programs.WORLD_SCALE, frustumSize * heightRatio * GLES_Programs.WORLD_SCALE,
 					near * GLES_Programs.WORLD_SCALE, far * GLES_Programs.WORLD_SCALE);
 
@@ -121,8 +121,8 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 		}catch (Throwable e){
 			ActivityAbstract.getMyAnalitics().sendError(e,"GLThread_renderSpeedControl");
 		}
-		long tmpTime = 0;
-		long tmpTime2 = 0;
+		long gameStart = 0;
+		long sceneStart = 0;
 		long end;
 		try {
 			// The scene is emptied first so nodes added by the game this frame are the only ones
@@ -133,18 +133,18 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 			if (ActivityAbstract.VR_MODE){
 				setStereoEye(false);
 			}
-			tmpTime = System.currentTimeMillis();
+			gameStart = System.currentTimeMillis();
 			drawAllGame();
-			tmpTime2 = System.currentTimeMillis();
+			sceneStart = System.currentTimeMillis();
 			GLES_Programs.scene.drawAll();
 			end = System.currentTimeMillis();
 		}catch (Exception | Error e){
 			ActivityAbstract.getMyAnalitics().sendError(e,"Renderer|drawGame()");
 			// A failed frame adds no time to the totals.
-			tmpTime2 = end = tmpTime;
+			sceneStart = end = gameStart;
 		}
-		gameDrawMillis+= tmpTime2-tmpTime;
-		sceneDrawMillis+= end - tmpTime2;
+		gameDrawMillis+= sceneStart-gameStart;
+		sceneDrawMillis+= end - sceneStart;
 
     }
 
@@ -200,17 +200,17 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 		Matrix.multiplyMM(GLES_Programs.Program.viewProjectionMatrix, 0, GLES_Programs.Program.projectionMatrix, 0, GLES_Programs.Program.viewMatrix, 0);
 	}
 
-	public static void createBuffers(List<Mesh> meshs, float scale, Integer texture, boolean invertNormal, float normalScale){
+	public static void createBuffers(List<Mesh> meshs, float scale, Integer texture, boolean invertNormal, float textureScale){
 		for (Mesh mesh : meshs){
-			createBuffers(mesh, scale, texture, invertNormal, normalScale);
+			createBuffers(mesh, scale, texture, invertNormal, textureScale);
 		}
 	}
 
-	public static void createBuffers(Mesh mesh, float scale, Integer texture, boolean invertNormal, float normalScale){
-		createBuffers(mesh, new float[]{scale,scale,scale}, texture, invertNormal,normalScale);
+	public static void createBuffers(Mesh mesh, float scale, Integer texture, boolean invertNormal, float textureScale){
+		createBuffers(mesh, new float[]{scale,scale,scale}, texture, invertNormal,textureScale);
 	}
 
-	public static void createBuffers(Mesh mesh, float[] scale, Integer texture, boolean invertNormal, float normalScale){
+	public static void createBuffers(Mesh mesh, float[] scale, Integer texture, boolean invertNormal, float textureScale){
 		// Runs only once per mesh; later calls with the same mesh do nothing.
 		if (mesh.mVertexCoords==null){
 			mesh.createArrays();
@@ -228,10 +228,9 @@ public class GameRendererASD implements GLSurfaceView.Renderer {
 					mesh.normalVertices[i] *= -1;
 				}
 			}
-			// Despite the parameter name, texture coordinates are multiplied here.
-			if (normalScale!=1){
+			if (textureScale!=1){
 				for (int i=0; i<mesh.textureVertices.length; i++){
-					mesh.textureVertices[i]*=normalScale;
+					mesh.textureVertices[i]*=textureScale;
 				}
 			}
 			mesh.createFloatBuffers();

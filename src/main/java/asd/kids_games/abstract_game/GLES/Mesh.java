@@ -31,7 +31,7 @@ public class Mesh {
     static int arrayBufferTarget =GLES20.GL_ARRAY_BUFFER;
     public FloatBuffer mTextureCoords;
     public Buffer mNormalCoords;
-    public int[]  gpBufferuIndexes;
+    public int[]  gpuBufferIndexes;
 
     public class ShortContainer {
         public int type;//0,1,2 vertex,normal ,texture;
@@ -75,44 +75,44 @@ public class Mesh {
         textureVertices = new float[textureSize];
 
 
-        int i = 0;
-        int i2 = 0;
-        int i3 = 0;
+        int offset = 0;
+        int normalsOffset = 0;
+        int vertexesOffset = 0;
         for (ShortContainer e : containers) {
             switch (e.type) {
                 case 0:
-                    for (int i4 = 0; i4 < e.val.length; i4++) {
+                    for (int j = 0; j < e.val.length; j++) {
                         // Positions are divided by containersScale. A scale of 0 gives infinite or
                         // NaN coordinates.
-                        modelVertices[i3 + i4] = (e.val[i4]) / containersScale;
+                        modelVertices[vertexesOffset + j] = (e.val[j]) / containersScale;
                     }
-                    i3 += e.val.length;
+                    vertexesOffset += e.val.length;
                     break;
                 case 1:
-                    for (int i4 = 0; i4 < e.val.length; i4++) {
+                    for (int j = 0; j < e.val.length; j++) {
                         // Normals are copied without scaling.
-                        normalVertices[i2 + i4] = (e.val[i4]);
+                        normalVertices[normalsOffset + j] = (e.val[j]);
                     }
-                    i2 += e.val.length;
+                    normalsOffset += e.val.length;
                     break;
                 case 2:
-                    for (int i4 = 0; i4 < e.val.length; i4++) {
+                    for (int j = 0; j < e.val.length; j++) {
 
                         // Texture values are divided by textureScale. With the default of 1024, a
                         // short of 512 becomes 0.5.
-                        textureVertices[i + i4] = (e.val[i4]) / textureScale;
+                        textureVertices[offset + j] = (e.val[j]) / textureScale;
                     }
-                    i += e.val.length;
+                    offset += e.val.length;
                     break;
             }
 
         }
-        i = 0;
+        offset = 0;
         for (TriangleContainer e : trianglesContainers) {
-            for (int i4 = 0; i4 < e.val.length; i4++) {
-                triangles[i + i4] = e.val[i4];
+            for (int j = 0; j < e.val.length; j++) {
+                triangles[offset + j] = e.val[j];
             }
-            i += e.val.length;
+            offset += e.val.length;
         }
 
     }

@@ -88,11 +88,11 @@ public class MeshLoader {
                     {
                         // A null array means no VBOs yet. The three names are, in order, the
                         // vertex, normal and texture buffers.
-                        if(msh.gpBufferuIndexes==null)
+                        if(msh.gpuBufferIndexes==null)
                         {
-                            msh.gpBufferuIndexes = new int[3];
-                            GLES20.glGenBuffers(3, msh.gpBufferuIndexes, 0);
-                            msh.createVBO(msh.gpBufferuIndexes[0],msh.gpBufferuIndexes[1],msh.gpBufferuIndexes[2]);
+                            msh.gpuBufferIndexes = new int[3];
+                            GLES20.glGenBuffers(3, msh.gpuBufferIndexes, 0);
+                            msh.createVBO(msh.gpuBufferIndexes[0],msh.gpuBufferIndexes[1],msh.gpuBufferIndexes[2]);
                         }
                     }
                 }

@@ -3,12 +3,12 @@ package asd.kids_games.abstract_game.GLES;
 import java.util.ArrayList;
 
 /**
- * thisFrame is guarded by its own lock because nodes may be added from another thread. thisFrame2
- * has no lock.
+ * thisFrame is guarded by its own lock because nodes may be added from another thread.
+ * thisFrameGroups has no lock.
  */
 public class Scene {
     public final ArrayList<Node> thisFrame = new ArrayList<Node>();
-    public final ArrayList<ArrayList<Node> > thisFrame2 = new ArrayList<ArrayList<Node> >();
+    public final ArrayList<ArrayList<Node> > thisFrameGroups = new ArrayList<ArrayList<Node> >();
     public abstract class Node {
 
         public Model3D model3D;
@@ -21,13 +21,13 @@ public class Scene {
          * Constructing a Node adds it to the frame through drawNode, so no separate call is
          * needed. program records whatever was current at construction.
          */
-        public Node(Model3D model3D,int frame,TexturesCash.Texture texture,float PosX,float PosY,float PosZ,float dir_X ,float dir_Y ,float dir_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z)
+        public Node(Model3D model3D,int frame,TexturesCash.Texture texture,float PosX,float PosY,float PosZ,float scale_X ,float scale_Y ,float scale_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z)
         {
             this.model3D=model3D;
             this.frame=frame;
             this.texture=texture;
             this.program= GLES_Programs.currentProgram;
-            setModelMatrix(PosX,PosY,PosZ,dir_X,dir_Y,dir_Z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z);
+            setModelMatrix(PosX,PosY,PosZ,scale_X,scale_Y,scale_Z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z);
             drawNode(this);
             if(model3D.color!=null)
             {
@@ -36,16 +36,16 @@ public class Scene {
             }
 
         }
-       public void setModelMatrix(float x,float y,float z,float dir_X,float dir_Y,float dir_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z)
+       public void setModelMatrix(float x,float y,float z,float scale_X,float scale_Y,float scale_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z)
         {
-            GLES_Programs.createModelMatrix(modelMatrix,x,y,z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z,dir_X,dir_Y,dir_Z);
+            GLES_Programs.createModelMatrix(modelMatrix,x,y,z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z,scale_X,scale_Y,scale_Z);
         }
     }
     public  class Node1and2SpotLights extends Node{
         public float[][] spotLights;
-        public Node1and2SpotLights(Model3D model3D,int frame,TexturesCash.Texture texture,float PosX,float PosY,float PosZ,float dir_X,float dir_Y,float dir_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z,float[][] spotLights)
+        public Node1and2SpotLights(Model3D model3D,int frame,TexturesCash.Texture texture,float PosX,float PosY,float PosZ,float scale_X,float scale_Y,float scale_Z,float rotationDegrees_X,float rotationDegrees_Y,float rotationDegrees_Z,float[][] spotLights)
         {
-            super(model3D,frame,texture,PosX,PosY,PosZ,dir_X,dir_Y,dir_Z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z);
+            super(model3D,frame,texture,PosX,PosY,PosZ,scale_X,scale_Y,scale_Z,rotationDegrees_X,rotationDegrees_Y,rotationDegrees_Z);
             this.spotLights=spotLights;
         }
     }
@@ -64,11 +64,11 @@ public class Scene {
 
 
     /**
-     * Node groups in thisFrame2 are drawn before the single nodes. Both use the program current at
-     * draw time.
+     * Node groups in thisFrameGroups are drawn before the single nodes. Both use the program current
+     * at draw time.
      */
     public void drawAll() {
-        for (ArrayList<Node> ns:thisFrame2)
+        for (ArrayList<Node> ns:thisFrameGroups)
         {
             GLES_Programs.currentProgram.drawNodes(ns);
         }
@@ -87,7 +87,7 @@ public class Scene {
         synchronized (thisFrame) {
             thisFrame.clear();
         }
-        thisFrame2.clear();
+        thisFrameGroups.clear();
     }
 
 }

@@ -82,7 +82,7 @@ public class RendererTest extends GameHarness {
         assertEquals(2, drawn[0].meshs.size());
         assertEquals(3, drawn[0].meshs.get(0).vertexes);
         assertEquals(6, drawn[0].meshs.get(1).vertexes);
-        assertNotNull(drawn[0].meshs.get(1).gpBufferuIndexes);
+        assertNotNull(drawn[0].meshs.get(1).gpuBufferIndexes);
         assertEquals(1, drawn[1].meshs.size());
         assertArrayEquals(MyColors.WHITE, drawn[1].color, 0);
         assertNotSame(MyColors.WHITE, drawn[1].color);
@@ -96,7 +96,7 @@ public class RendererTest extends GameHarness {
 
         // a batch takes all the buffers of its first node's frame, then unbinds
         ArrayList<Scene.Node> batch = new ArrayList<>(GLES_Programs.scene.thisFrame.subList(1, 2));
-        int[] frame1 = drawn[0].meshs.get(1).gpBufferuIndexes;
+        int[] frame1 = drawn[0].meshs.get(1).gpuBufferIndexes;
         BufferNames.bound.clear();
         renderer.programTextured_ambiLight_2SpotLight.drawNodes(batch);
         assertEquals(Arrays.asList(frame1[2], frame1[1], frame1[0], 0), BufferNames.bound);
