@@ -126,9 +126,9 @@ public abstract class ActivityAbstract extends Activity {
             systemHandler = Thread.getDefaultUncaughtExceptionHandler();
         //переопределяет перехватчик непойманных ошибок
         Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread arg0, Throwable ex) {
+            public void uncaughtException(Thread thread, Throwable ex) {
                 analytics.sendError(ex);
-                if (systemHandler != null) systemHandler.uncaughtException(arg0, ex);
+                if (systemHandler != null) systemHandler.uncaughtException(thread, ex);
             }
         });
     }
@@ -610,7 +610,7 @@ public abstract class ActivityAbstract extends Activity {
         float scale = 1f;
 
         float averageLength = 0;
-        Vector3f lastGravity = new Vector3f(0, 0, 0);
+        Vector3f lastDifference = new Vector3f(0, 0, 0);
         float smoothedDelta;
 
         public Vector3f getGravityInRendererCoordinates() {
@@ -638,16 +638,15 @@ public abstract class ActivityAbstract extends Activity {
                 Vector3f negative = new Vector3f(gl);
                 negative.multiplyByScalar(-1);
 
-                // lastGravity holds the previous step's difference, so newDelta is how much the
-                // difference changed since the last event.
-                lastGravity.add(negative);//дельта между текущей и предыдущей гравитацией
+                // newDelta is how much the difference changed since the last event.
+                lastDifference.add(negative);//дельта между текущей и предыдущей гравитацией
 
                 float oldDelta = gl.getLength();
-                float newDelta = lastGravity.getLength();
+                float newDelta = lastDifference.getLength();
 
-                lastGravity.setX(gl.getX());
-                lastGravity.setY(gl.getY());
-                lastGravity.setZ(gl.getZ());
+                lastDifference.setX(gl.getX());
+                lastDifference.setY(gl.getY());
+                lastDifference.setZ(gl.getZ());
 
 
                 smoothedDelta += (newDelta - smoothedDelta) * 0.05f;
@@ -734,7 +733,7 @@ public abstract class ActivityAbstract extends Activity {
             // This timestep's delta rotation to be multiplied by the current
             // rotation
             // after computing it from the gyro sample data.
-            float[] deltaRotationMatrix = new float[4];
+            float[] deltaRotationVector = new float[4];
             // On the first event the quaternion stays all zeros. That converts to the identity
             // matrix and zero angles, so only the timestamp is recorded.
             if (lastTimestamp != 0) {
@@ -742,18 +741,18 @@ public abstract class ActivityAbstract extends Activity {
                 System.arraycopy(event.values, 0, rawValues, 0, 3);
 
                 // A quaternion needs the half angle. For example, 2 rad/s over 0.02 s gives 0.02.
-                rotationVectorToQuaternion(rawValues, deltaRotationMatrix, dT / 2.0f);
+                rotationVectorToQuaternion(rawValues, deltaRotationVector, dT / 2.0f);
             }
 
             lastTimestamp = event.timestamp;
 
-            float[] deltaRotationMat = new float[9];
+            float[] deltaRotationMatrix = new float[9];
             // Four values are read as x, y, z, w, matching the order rotationVectorToQuaternion
             // writes.
-            SensorManager.getRotationMatrixFromVector(deltaRotationMat, deltaRotationMatrix);
-            new MatrixF4x4().setMatrix(deltaRotationMat);
+            SensorManager.getRotationMatrixFromVector(deltaRotationMatrix, deltaRotationVector);
+            new MatrixF4x4().setMatrix(deltaRotationMatrix);
             float[] angles = new float[3];
-            SensorManager.getOrientation(deltaRotationMat, angles);
+            SensorManager.getOrientation(deltaRotationMatrix, angles);
 
             synchronized (this) {
                 // Each group uses the axis as left by the rows before it. Rotating a vector about
