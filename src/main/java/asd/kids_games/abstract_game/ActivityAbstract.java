@@ -61,7 +61,7 @@ public abstract class ActivityAbstract extends Activity {
     public static boolean VR_MODE = false;
     public static ControlTypes controlType;
 
-    private static Activity activity;
+    private static ActivityAbstract activity;
     private static NetServices netServices;
     private static MyAnalitics analytics;
     private static AdsControl adsControl;
@@ -209,7 +209,7 @@ public abstract class ActivityAbstract extends Activity {
     }
 
     public static ActivityAbstract getActivity() {
-        return (ActivityAbstract) activity;
+        return activity;
     }
 
     @Override
@@ -354,11 +354,11 @@ public abstract class ActivityAbstract extends Activity {
                                             }
                                         });
 
-                        AlertDialog alert11 = builder.create();
+                        AlertDialog alert = builder.create();
                         //запомним, что попросили обзор
                         Storage.setBoolean("feedback", activity, true);
                         getMyAnalitics().sendEvent("Feedback", "ask");
-                        alert11.show();
+                        alert.show();
                     }
                 });
             }
@@ -474,8 +474,7 @@ public abstract class ActivityAbstract extends Activity {
     }
 
     public static int getCurrentLevel() {
-        int current_level = Storage.getInt("levelId", getActivity());
-        return current_level;
+        return Storage.getInt("levelId", getActivity());
     }
 
     /**
