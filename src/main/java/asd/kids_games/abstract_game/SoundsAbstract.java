@@ -61,12 +61,12 @@ public class SoundsAbstract {
         }
     }
 
-    public void playSound(int soud_id, float gain, int priority) {
+    public void playSound(int soundIndex, float gain, int priority) {
         try {
-            player.playSound(soud_id, gain, priority);
+            player.playSound(soundIndex, gain, priority);
         }catch (Throwable e){
             e.printStackTrace();
-            Log.e("ERROR","cant play sound "+soud_id);
+            Log.e("ERROR","cant play sound "+soundIndex);
         }
     }
 

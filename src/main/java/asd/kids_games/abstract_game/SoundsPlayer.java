@@ -63,15 +63,14 @@ public class SoundsPlayer {
         soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, 0);
     }
 
-    public void playSound(int soud_id, float gain, int priority) {
+    public void playSound(int soundIndex, float gain, int priority) {
         // Expired sounds are removed first so they do not hold a stream slot.
         releaseFinishedSounds();
-        // soud_id is the index returned by loadSound, not a resource or pool id.
-        LoadedSound sound = loadedSounds.get(soud_id);
+        // soundIndex is the index returned by loadSound, not a resource or pool id.
+        LoadedSound sound = loadedSounds.get(soundIndex);
         // When all streams are busy, replace the lowest-priority sound unless it outranks this one
         if (activeSounds.size() >= maxStreams) {
-            int i = 0;
-            ActiveSound lowPriorSound = activeSounds.get(i);
+            ActiveSound lowPriorSound = activeSounds.get(0);
             for (int j = 1; j < activeSounds.size(); j++) {
                 if (activeSounds.get(j).priority < lowPriorSound.priority) {
                     lowPriorSound = activeSounds.get(j);
@@ -83,30 +82,30 @@ public class SoundsPlayer {
             if (lowPriorSound.priority > priority) {
                 return;
             } else {
-                lowPriorSound.stop2();
+                lowPriorSound.stop();
             }
         }
-        new ActiveSound(sound, priority).play2(gain);
+        new ActiveSound(sound, priority).play(gain);
     }
 
     private void releaseFinishedSounds() {
 
-        // stop2 removes entries, and walking backwards keeps the indexes of unvisited entries
+        // stop removes entries, and walking backwards keeps the indexes of unvisited entries
         // valid.
         for (int i = activeSounds.size() - 1; i >= 0; i--) {
             ActiveSound activeSound = activeSounds.get(i);
             if (System.currentTimeMillis() - activeSound.startTime > activeSound.sound.durationMs) {
-                activeSound.stop2();
+                activeSound.stop();
             }
         }
     }
 
-    public int loadSound(int soud_id, int category, int durationMs) {
-        int poolId = getSoundPool().load(ActivityAbstract.getActivity(), soud_id, 0);
+    public int loadSound(int rawId, int category, int durationMs) {
+        int poolId = getSoundPool().load(ActivityAbstract.getActivity(), rawId, 0);
         // Duration comes from the argument, or is measured from the resource, or falls back to
         // 1000 ms.
         if (durationMs <= 0) {
-            durationMs = (int) SoundUtility.getDurationOfSound(ActivityAbstract.getActivity(), soud_id);
+            durationMs = (int) SoundUtility.getDurationOfSound(ActivityAbstract.getActivity(), rawId);
         }
         if (durationMs <= 0) durationMs = 1000;
         Log.d("load loadedSound", "duration=" + durationMs);
@@ -139,7 +138,7 @@ public class SoundsPlayer {
             this.priority = priority;
         }
 
-        void play2(float gain) {
+        void play(float gain) {
             // Adding before play makes the slot count at once. startTime is set after play, so
             // expiry is measured from the start of playback.
             synchronized (activeSounds) {
@@ -155,7 +154,7 @@ public class SoundsPlayer {
 
         }
 
-        public void stop2() {
+        public void stop() {
             SoundsAbstract.getPlayer().getSoundPool().stop(streamId);
             synchronized (activeSounds) {
                 activeSounds.remove(this);
