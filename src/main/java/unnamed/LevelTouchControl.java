@@ -38,7 +38,7 @@ public class LevelTouchControl extends TouchControlAbstract {
 
 
     @Override
-    public void verticalSwipe(boolean down) {
+    public void verticalSwipe(boolean isBottomToTop) {
 
         Level lvl = (Level)ActivityAbstract.getLevel();
         if (!lvl.isGameOver && ActivityAbstract.getActiveViewStack().isEmpty()) {
@@ -46,7 +46,7 @@ public class LevelTouchControl extends TouchControlAbstract {
                 // Needs at least one save point. The new point shifts the second value by one and
                 // is kept only within 0..1001.
                 int[] sp = lvl.savePoints.get(lvl.savePoints.size()-1);
-                int[] newPoint = new int[]{sp[0], sp[1]+(down ? 1 : -1)};
+                int[] newPoint = new int[]{sp[0], sp[1]+(isBottomToTop ? 1 : -1)};
                 if (newPoint[1] >= 0 && newPoint[1] < 1002) {
                     lvl.savePoints.add(newPoint);
                 }
@@ -55,17 +55,17 @@ public class LevelTouchControl extends TouchControlAbstract {
     }
 
     @Override
-    public void horizontalSwipe(boolean toLeft) {
+    public void horizontalSwipe(boolean isLeftToRight) {
     }
 
     @Override
-    public void diagonalSwipe(boolean toLeft, boolean toUp) {
-        // Only upward diagonals act, and they pass true, the same as a downward vertical swipe.
-        if(toUp) verticalSwipe(toUp);
+    public void diagonalSwipe(boolean isLeftToRight, boolean isBottomToTop) {
+        // Only upward diagonals act, the same as an upward vertical swipe.
+        if(isBottomToTop) verticalSwipe(isBottomToTop);
     }
 
     @Override
-    public void zoom(float size) {
+    public void zoom(float zoom) {
     }
 
     @Override
