@@ -117,23 +117,22 @@ public class NetServices {
 
 					// Parsing stops at the first incomplete triple or non-numeric place or score,
 					// and keeps the entries already read.
-					String t1 = line.substring(0, line.indexOf("|"));
+					String placeText = line.substring(0, line.indexOf("|"));
 					line = line.substring(line.indexOf("|") + "|".length());
 					if(!line.contains("|")){
 						break;
 					}
-					// The middle field becomes the row's player name.
-					String deviceId = line.substring(0, line.indexOf("|"));
+					String playerName = line.substring(0, line.indexOf("|"));
 					line = line.substring(line.indexOf("|") + "|".length());
 					if(!line.contains("|")){
 						break;
 					}
-					String t3 = line.substring(0, line.indexOf("|"));
+					String scoreText = line.substring(0, line.indexOf("|"));
 					line = line.substring(line.indexOf("|") + "|".length());
 					try {
-						int place = Integer.parseInt(t1);
-						int score = Integer.parseInt(t3);
-						levelRates.add(new PlaceRate(place, score, deviceId));
+						int place = Integer.parseInt(placeText);
+						int score = Integer.parseInt(scoreText);
+						levelRates.add(new PlaceRate(place, score, playerName));
 					} catch (Exception e) {
 						break;
 					}
@@ -149,7 +148,7 @@ public class NetServices {
 		private void showRates(List<PlaceRate> levelRates) {
 			if (levelRates != null) {
 				final int width = scrollView.getLayoutParams().width;
-				final int ceatureHeight = width / 7;
+				final int rowHeight = width / 7;
 				final LinearLayout linearLayout = new LinearLayout(ActivityAbstract.getActivity());
 				linearLayout.setOrientation(LinearLayout.VERTICAL);
 				FrameLayout frameLayouts[] = new FrameLayout[levelRates.size()];
@@ -170,14 +169,14 @@ public class NetServices {
 					// place value was parsed.
 					if (i < 3) {
 						ImageView imageView = new ImageView(ActivityAbstract.getActivity());
-						imageView.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), medalIcons[i], ceatureHeight, ceatureHeight, 0));
-						frameLayouts[i].addView(imageView, ceatureHeight, ceatureHeight);
+						imageView.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract.getActivity(), medalIcons[i], rowHeight, rowHeight, 0));
+						frameLayouts[i].addView(imageView, rowHeight, rowHeight);
 					} else {
 						reliefTextView = new ReliefTextView(ActivityAbstract.getActivity());
 						reliefTextView.setText(String.valueOf(levelRates.get(i).place));
 						reliefTextView.setTextColor(textColor);
 						reliefTextView.setGravity(Gravity.CENTER);
-						frameLayouts[i].addView(reliefTextView, ceatureHeight, ceatureHeight);
+						frameLayouts[i].addView(reliefTextView, rowHeight, rowHeight);
 					}
 
 					reliefTextView = new ReliefTextView(ActivityAbstract.getActivity());
@@ -195,8 +194,8 @@ public class NetServices {
 					reliefTextView.setText(name);
 					reliefTextView.setTextColor(textColor);
 					reliefTextView.setGravity(Gravity.CENTER);
-					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width - ceatureHeight * 2, ceatureHeight);
-					params.leftMargin = ceatureHeight;
+					FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width - rowHeight * 2, rowHeight);
+					params.leftMargin = rowHeight;
 					params.gravity = Gravity.LEFT | Gravity.TOP;
 					frameLayouts[i].addView(reliefTextView, params);
 
@@ -204,13 +203,13 @@ public class NetServices {
 					reliefTextView.setText(String.valueOf(levelRates.get(i).score));
 					reliefTextView.setTextColor(textColor);
 					reliefTextView.setGravity(Gravity.CENTER);
-					params = new FrameLayout.LayoutParams(ceatureHeight, ceatureHeight);
-					params.leftMargin = width - ceatureHeight;
+					params = new FrameLayout.LayoutParams(rowHeight, rowHeight);
+					params.leftMargin = width - rowHeight;
 					params.gravity = Gravity.LEFT | Gravity.TOP;
 					frameLayouts[i].addView(reliefTextView, params);
 				}
 				for (FrameLayout frameLayout : frameLayouts) {
-					linearLayout.addView(frameLayout, width, ceatureHeight);
+					linearLayout.addView(frameLayout, width, rowHeight);
 				}
 				ActivityAbstract.getActivity().runOnUiThread(new Runnable() {
 					@Override
