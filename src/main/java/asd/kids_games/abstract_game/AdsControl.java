@@ -312,16 +312,16 @@ public class AdsControl {
                 for (String item : lines)
                     try {
                         String appName = item.substring(0, item.indexOf("["));
-                        boolean next;
+                        boolean forThisApp;
                         // A prefix of one character or none applies the line to every app. A
                         // longer prefix must be "=" followed by this app's package name, compared
                         // ignoring case; otherwise the line is skipped.
                         if (appName.length() > 1)
-                            next = appName.substring(1).equalsIgnoreCase(ActivityAbstract.getActivity().getPackageName()) &&
+                            forThisApp = appName.substring(1).equalsIgnoreCase(ActivityAbstract.getActivity().getPackageName()) &&
                                     appName.substring(0, 1).equalsIgnoreCase("=");
                         else
-                            next = true;
-                        if (!next) {
+                            forThisApp = true;
+                        if (!forThisApp) {
                             continue;
                         }
                         String type = item.substring(item.indexOf("[") + 1, item.indexOf("]"));
@@ -360,8 +360,7 @@ public class AdsControl {
                                 // Interstitial lines are appended in file order, so line order is
                                 // priority order. For example, lines with values 3 and then 0 give
                                 // [3, 0].
-                                Integer v = Integer.parseInt(item.substring(item.indexOf("]") + 1));
-                                adPriority.add(v);
+                                adPriority.add(Integer.parseInt(item.substring(item.indexOf("]") + 1)));
                                 break;
                         }
                     } catch (Throwable e) {
@@ -843,10 +842,10 @@ public class AdsControl {
                 // The cached copy read just above stays in use if this download fails.
                 FileHelper.dawnloadFile(appToPromote + ".jpg");
                 //read again after download
-                Bitmap tmp = UtilMetods.getBitmapFromFile(ActivityAbstract.getActivity(), appToPromote + ".jpg", imageSize, imageSize);
+                Bitmap downloaded = UtilMetods.getBitmapFromFile(ActivityAbstract.getActivity(), appToPromote + ".jpg", imageSize, imageSize);
                 // A failed re-read does not wipe out a previously loaded image.
-                if (tmp != null) {
-                    image = tmp;
+                if (downloaded != null) {
+                    image = downloaded;
                 }
                 //try to read png
                 if(image==null)
@@ -1059,8 +1058,8 @@ public class AdsControl {
             public void onRewarded(RewardItem rewardItem) {
                 // Each reward lowers the stored "VR_rlayed" count by 5, and the result may go
                 // below zero.
-                int v = Storage.getInt("VR_rlayed", ActivityAbstract.getActivity());
-                Storage.setInt("VR_rlayed", ActivityAbstract.getActivity(), v - 5);
+                int played = Storage.getInt("VR_rlayed", ActivityAbstract.getActivity());
+                Storage.setInt("VR_rlayed", ActivityAbstract.getActivity(), played - 5);
                 Log.e(tag, "onRewarded");
             }
 
@@ -1070,7 +1069,7 @@ public class AdsControl {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 // Retries every 3 seconds with no limit until a load succeeds or active is
                 // cleared. The thread is a daemon, so it does not keep the process alive.
                 Thread thread = new Thread(new Runnable() {
@@ -1086,7 +1085,7 @@ public class AdsControl {
                 });
                 thread.setDaemon(true);
                 thread.start();
-                Log.e(tag, "onRewardedVideoAdFailedToLoad" + i);
+                Log.e(tag, "onRewardedVideoAdFailedToLoad" + errorCode);
             }
         }
 
