@@ -388,13 +388,13 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			scrollViewParams.topMargin=(int)(positions[0].h * 0.28f);
 			scrollViewParams.leftMargin=(int)(positions[0].w * 0.02f);
 			scrollViewParams.gravity=Gravity.LEFT | Gravity.TOP;
-			ImageView ratesFrame=new ImageView(ActivityAbstract.getActivity());
-			ratesFrame.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
+			ImageView frameImage=new ImageView(ActivityAbstract.getActivity());
+			frameImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
 					.getActivity(), R.drawable.frame1,
 					Math.min(512, positions[0].w), Math.min(512,
 							positions[0].h), 0));
-			ratesFrame.setScaleType(ImageView.ScaleType.FIT_XY);
-			contentFrame.addView(ratesFrame, scrollViewParams);
+			frameImage.setScaleType(ImageView.ScaleType.FIT_XY);
+			contentFrame.addView(frameImage, scrollViewParams);
 			// содержимое фрейма
 			scrollViewParams=new FrameLayout.LayoutParams(
 					(int)(positions[0].w * 0.92f),
@@ -440,10 +440,10 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 				params.topMargin=shiftH;
 				params.leftMargin=shiftW + frameW / 2;
 				params.gravity=Gravity.LEFT | Gravity.TOP;
-				ImageView ratesFrame=new ImageView(ActivityAbstract.getActivity());
-				ratesFrame.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
+				ImageView frameImage=new ImageView(ActivityAbstract.getActivity());
+				frameImage.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
 						.getActivity(), R.drawable.frame1, frameW / 2, editH, 0));
-				contentFrame.addView(ratesFrame, params);
+				contentFrame.addView(frameImage, params);
 				contentFrame.addView(nameEditText, params);
 				nameEditText.setHint(R.string.enterName);
 				nameEditText.setHintTextColor(Color.GRAY);
@@ -459,8 +459,8 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 				nameEditText.setOnKeyListener(new View.OnKeyListener(){
 					
 					@Override
-					public boolean onKey(View arg0, int arg1, KeyEvent arg2){
-						switch(arg1){
+					public boolean onKey(View v, int keyCode, KeyEvent event){
+						switch(keyCode){
 							case KeyEvent.KEYCODE_ENTER:
 								ActivityAbstract.getNetServices().getGameRates(
 										MenuAbstract.this.ratesFrame.scrollView);
@@ -627,8 +627,8 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 		
 		@Override
 		public void click(){
-			SettingsAbstract settingsALabstract=createSettings();
-			menuFrame.addView(settingsALabstract.frame);
+			SettingsAbstract settings=createSettings();
+			menuFrame.addView(settings.frame);
 		}
 	}
 	class StartButton extends MyButton{
@@ -685,12 +685,12 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			// On 1080x1920 the button is 180, the cell is min(0.9 * 180, 1080 / 5.5) = 162, frameW
 			// is 891 and shiftH is 194.
 			if(ActivityAbstract.getScreenH() > ActivityAbstract.getScreenW()){
-				scrollableRect=(int)(ActivityAbstract.getScreenW());
-				topButtonRect=(int)(2 * settingsButton.positions[0].w);
+				scrollableRect=ActivityAbstract.getScreenW();
+				topButtonRect=2 * settingsButton.positions[0].w;
 			}else{
-				scrollableRect=(int)(ActivityAbstract.getScreenW()
-						- 4 * settingsButton.positions[0].w);
-				topButtonRect=(int)(2 * settingsButton.positions[0].w);
+				scrollableRect=ActivityAbstract.getScreenW()
+						- 4 * settingsButton.positions[0].w;
+				topButtonRect=2 * settingsButton.positions[0].w;
 			}
 			int settingsButtonSize=settingsButton.positions[0].h;
 			int frameCellSize=(int)Math.min((topButtonRect - settingsButtonSize) * 0.9f,
@@ -699,7 +699,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			int frameW=(int)(frameCellSize * 5.5f);
 			int shiftH=(int)(frameCellSize * 1.2f);
 			
-			int w0=(int)(2 * settingsButton.positions[0].w);
+			int w0=2 * settingsButton.positions[0].w;
 			// The strip is shiftH tall with the toggle button below it. Position 0 moves it up by
 			// shiftH so only the button stays on screen.
 			int h0=settingsButtonSize + shiftH;
@@ -710,7 +710,7 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			}else{
 				y0=((topButtonRect - h0)) / 2;
 			}
-			int x0=(int)((ActivityAbstract.getScreenW() - frameW) / 2);
+			int x0=(ActivityAbstract.getScreenW() - frameW) / 2;
 			
 			positions=new Position[2];
 			positions[1]=new Position(frameW, h0, y0, x0);
@@ -722,12 +722,12 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			targetPositionId=Storage.getInt("levelsTarget", ActivityAbstract.getActivity());
 			setPosition(positions[targetPositionId]);
 
-			ImageView ratesIcon=new ImageView(ActivityAbstract.getActivity());
-			ratesIcon.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
+			ImageView levelsIcon=new ImageView(ActivityAbstract.getActivity());
+			levelsIcon.setImageBitmap(UtilMetods.getBitmap(ActivityAbstract
 					.getActivity(), R.drawable.frame2, Math.min(frameW, 500), Math
 					.min(h0, 100), 0));
-			ratesIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-			levelSelectFrame.addView(ratesIcon, frameW, shiftH);
+			levelsIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+			levelSelectFrame.addView(levelsIcon, frameW, shiftH);
 			try{
 				scrollableMenu=new ScrollableMenu(frameCellSize * 5, frameCellSize, (int)(frameCellSize * 0.25f),
 						frameCellSize / 10);
@@ -843,9 +843,9 @@ public class MenuAbstract implements ActivityAbstract.ActiveView{
 			
 			@SuppressLint("NewApi")
 			private void updateCellAlpha(){
-				int models=levelCells.size();
+				int cells=levelCells.size();
 				if(android.os.Build.VERSION.SDK_INT >= 11){
-					for(int i=0; i < models; i++){
+					for(int i=0; i < cells; i++){
 						// Alpha falls by a third per cell of distance from the scroll position.
 						// With size 100 and scrollX 250, cell 1 is 1.5 cells away and gets alpha
 						// 0.5.
