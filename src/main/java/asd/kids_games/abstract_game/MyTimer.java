@@ -2,8 +2,6 @@ package asd.kids_games.abstract_game;
 
 import android.util.Log;
 
-import asd.kids_games.abstract_game.menu.Movable;
-
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,7 +57,7 @@ public class MyTimer extends Thread {
                     public void run() {
                         try {
                             for (int i = 0; i < ActivityAbstract.getAllMovable().size(); i++) {
-                                ((Movable) ActivityAbstract.getAllMovable().get(i)).step();
+                                ActivityAbstract.getAllMovable().get(i).step();
                             }
                         } catch (Exception | Error e) {ActivityAbstract.getMyAnalitics().sendError(e, threadName);}
                     }
@@ -70,7 +68,7 @@ public class MyTimer extends Thread {
 
 
             // Aim for a 30 ms frame, sleeping between 10 and 30 ms
-            long needToSleep = 30 - (int) (System.currentTimeMillis() - lastTime);
+            long needToSleep = 30 - (System.currentTimeMillis() - lastTime);
             if (needToSleep < 10) {
                 needToSleep = 10;
             }
@@ -78,7 +76,7 @@ public class MyTimer extends Thread {
                 needToSleep = 30;
             }
             try {
-                TimeUnit.MILLISECONDS.sleep((int) needToSleep);
+                TimeUnit.MILLISECONDS.sleep(needToSleep);
             } catch (InterruptedException e) {
                 // The interrupt flag is cleared when sleep throws. Setting it again ends the loop
                 // at the next check.

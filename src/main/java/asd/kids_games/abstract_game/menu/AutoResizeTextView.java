@@ -57,14 +57,14 @@ public class AutoResizeTextView extends TextView {
 		});
 	}
 
-	int nForPendingColor;
+	int pendingColor;
 
 	@Override
 	public void setTextColor(int color) {
 		// In addKostil mode, colours are only stored until originalSize is recorded. The layout
 		// pass that ends the shrinking applies the last colour stored.
 		if (resizeKostil && (originalSize == null)) {
-			nForPendingColor = color;
+			pendingColor = color;
 		} else
 			super.setTextColor(color);
 
@@ -111,7 +111,7 @@ public class AutoResizeTextView extends TextView {
 					} else {
 						getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
-					setTextColor(nForPendingColor);
+					setTextColor(pendingColor);
 				}
 			}
 		};

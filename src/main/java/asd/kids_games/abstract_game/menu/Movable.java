@@ -35,34 +35,34 @@ public class Movable {
 	 * goes to 105, then 107. positions must be set and contain targetPositionId.
 	 */
 	public void step() {
-		int l1 = (positions[targetPositionId].w - viewParams.width);
-		if (Math.abs(l1) < stepLenght)
+		int delta = (positions[targetPositionId].w - viewParams.width);
+		if (Math.abs(delta) < stepLenght)
 			viewParams.width = positions[targetPositionId].w;
-		else if (l1 < 0)
+		else if (delta < 0)
 			viewParams.width = viewParams.width - stepLenght;
 		else
 			viewParams.width += stepLenght;
 
-		l1 = (positions[targetPositionId].h - viewParams.height);
-		if (Math.abs(l1) < stepLenght)
+		delta = (positions[targetPositionId].h - viewParams.height);
+		if (Math.abs(delta) < stepLenght)
 			viewParams.height = positions[targetPositionId].h;
-		else if (l1 < 0)
+		else if (delta < 0)
 			viewParams.height = viewParams.height - stepLenght;
 		else
 			viewParams.height += stepLenght;
 
-		l1 = (positions[targetPositionId].left - viewParams.leftMargin);
-		if (Math.abs(l1) < stepLenght)
+		delta = (positions[targetPositionId].left - viewParams.leftMargin);
+		if (Math.abs(delta) < stepLenght)
 			viewParams.leftMargin = positions[targetPositionId].left;
-		else if (l1 < 0)
+		else if (delta < 0)
 			viewParams.leftMargin = viewParams.leftMargin - stepLenght;
 		else
 			viewParams.leftMargin += stepLenght;
 
-		l1 = (positions[targetPositionId].top - viewParams.topMargin);
-		if (Math.abs(l1) < stepLenght)
+		delta = (positions[targetPositionId].top - viewParams.topMargin);
+		if (Math.abs(delta) < stepLenght)
 			viewParams.topMargin = positions[targetPositionId].top;
-		else if (l1 < 0)
+		else if (delta < 0)
 			viewParams.topMargin = viewParams.topMargin - stepLenght;
 		else
 			viewParams.topMargin += stepLenght;

@@ -20,7 +20,7 @@ public class Pause implements ActivityAbstract.ActiveView {
 		// Removes every active view, newest first, so that the pause is then the only entry.
 		// Walking backwards keeps the indices valid if remove() drops an entry.
 		for (int i = ActivityAbstract.getActiveViewStack().size() - 1; i >= 0; i--)
-			((ActivityAbstract.ActiveView) ActivityAbstract.getActiveViewStack().get(i)).remove();
+			ActivityAbstract.getActiveViewStack().get(i).remove();
 
 		ActivityAbstract.getActiveViewStack().add(this);
 	}

@@ -18,7 +18,7 @@ public class ReliefAndShadowTextView extends AutoResizeTextView {
 
 
 	private EmbossMaskFilter embossFilter = new EmbossMaskFilter(new float[] { 0.5f, 0.8f, 1 }, 0.8f, 3, 1f);
-	private BlurMaskFilter blurFilter = new BlurMaskFilter((float) 5, BlurMaskFilter.Blur.NORMAL);
+	private BlurMaskFilter blurFilter = new BlurMaskFilter(5f, BlurMaskFilter.Blur.NORMAL);
 	private boolean useShadowLayer;
 
 	@SuppressLint("NewApi")
