@@ -44,7 +44,7 @@ public class TextOnScreen {
             @Override
             public void run() {
                 try {
-                    TranslateAnimation trlLeft;
+                    TranslateAnimation translation;
                         float startX=activity.getScreenW()/20;
                         float startY=activity.getScreenH()/20;
                         float endX=activity.getScreenW();
@@ -72,9 +72,9 @@ public class TextOnScreen {
                     set.addAnimation(scaleAnimation);
                     // Offsets keep the scaled view centred: at scale s the shift is W/2 - sW/2,
                     // e.g. with W = 1000 it goes from 475 to 0.
-                    trlLeft = new TranslateAnimation(activity.getScreenW()/2 - startX/2f, activity.getScreenW()/2 - endX/2f, activity.getScreenH()/2 - startY/2f, activity.getScreenH()/2 - endY/2f);
-                    trlLeft.setDuration(duration);
-                    set.addAnimation(trlLeft);
+                    translation = new TranslateAnimation(activity.getScreenW()/2 - startX/2f, activity.getScreenW()/2 - endX/2f, activity.getScreenH()/2 - startY/2f, activity.getScreenH()/2 - endY/2f);
+                    translation.setDuration(duration);
+                    set.addAnimation(translation);
 
                     set.setAnimationListener(new Animation.AnimationListener() {
                         @Override

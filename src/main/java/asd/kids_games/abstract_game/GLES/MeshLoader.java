@@ -156,12 +156,12 @@ public class MeshLoader {
      * name_t (2 shorts). The first row of the plain name table gives containersScale and
      * textureScale. Returns null when name_f is missing or has no rows.
      */
-    public Mesh loadMesh(SQLiteDatabase mdb,String vertexTabelName){
+    public Mesh loadMesh(SQLiteDatabase mdb,String meshName){
         Mesh res=new Mesh();
         Cursor cur=null;
         try
         {
-            cur=mdb.query(vertexTabelName+"_f", null, null, null, null, null, null);
+            cur=mdb.query(meshName+"_f", null, null, null, null, null, null);
         }catch (SQLiteException e)
         {
             // A missing _f table means no such mesh. loadframes relies on this to stop.
@@ -188,7 +188,7 @@ public class MeshLoader {
             res=null;
         }else
         {
-            Cursor vertexCur=mdb.query(vertexTabelName+"_v", null, null, null, null, null, null);
+            Cursor vertexCur=mdb.query(meshName+"_v", null, null, null, null, null, null);
         if(vertexCur.moveToFirst())
         {
             do
@@ -204,7 +204,7 @@ public class MeshLoader {
             }while (vertexCur.moveToNext());
         }
             //load normals
-            Cursor normalCur=mdb.query(vertexTabelName+"_n", null, null, null, null, null, null);
+            Cursor normalCur=mdb.query(meshName+"_n", null, null, null, null, null, null);
 
             if(normalCur.moveToFirst())
             {
@@ -221,7 +221,7 @@ public class MeshLoader {
                 }while (normalCur.moveToNext());
             }
             //load texture coords
-            Cursor textureCur=mdb.query(vertexTabelName+"_t", null, null, null, null, null, null);
+            Cursor textureCur=mdb.query(meshName+"_t", null, null, null, null, null, null);
 
             if(textureCur.moveToFirst())
             {
@@ -243,7 +243,7 @@ public class MeshLoader {
             // Without a scale table, containersScale keeps 1 and textureScale keeps 1024.
             try
             {
-                scaleCur=mdb.query(vertexTabelName, null, null, null, null, null, null);
+                scaleCur=mdb.query(meshName, null, null, null, null, null, null);
                 if(scaleCur.moveToFirst())
                 {
                     res.containersScale=(scaleCur.getFloat(0));
